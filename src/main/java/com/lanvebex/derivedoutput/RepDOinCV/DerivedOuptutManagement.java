@@ -79,9 +79,10 @@ public class DerivedOuptutManagement implements IDerivedOuptutManagement {
 		simpleMap2.put("value", format);
 		listOfDynMetaData.add(simpleMap2);
 		
-		List<String> doIdslist = new ArrayList<>();
 		// An empty streamArray commits nothing and still returns the referenced object's id.
 		for (int i = 0; i < nbStreams; i++) {
+			// conversion parameters of this stream alone: dfaCommit adds its streamId to them
+			List<Map<String, String>> doIdslist = new ArrayList<>();
 			JsonObject jsonStreamObject = streamArray.getJsonObject(i);
 			eNODODFAAccess.dfaCommit(jsonStreamObject,listOfDynMetaData,doIdslist,format, streamMode,referencedObject,orientation,providedStreamID,sourceRepsList,provider);
 		}
