@@ -6,9 +6,11 @@ import com.lanvebex.derivedoutput.RepDOinCV.DerivedOuptutManagement;
 import com.lanvebex.derivedoutput.docommonservices.ENODODFAAccess;
 import com.lanvebex.derivedoutput.dointerfaces.DownloadTicketData;
 import com.lanvebex.derivedoutput.dointerfaces.IENODOStream;
+import com.lanvebex.dopojo.ConversionSpecifications;
 import com.lanvebex.dopojo.ENODOInputReps;
 import com.lanvebex.dopojo.FileInfo;
 import com.lanvebex.dopojo.ReferencedObject;
+import com.lanvebex.dopojo.SourceVersion;
 
 import dfaservice.DFAServer;
 
@@ -132,6 +134,28 @@ class DFAJobsTest {
 		assertEquals(List.of("bracket_dfa.stp", "bracket.stp"), dos.stream().map(IENODOStream::getName).toList());
 		assertFalse(dos.get(0).getDOFID().isEmpty());
 		assertTrue(dos.get(1).getDOFID().isEmpty());
+		// an AP filter is sent as format STEP with its streamId, which this STEP file lacks
+		assertEquals(List.of(), management.getDerivedOutputBulk(List.of("REF-PART"), List.of("STEP_AP242")).get("REF-PART"));
+	}
+
+	@Test
+	void protectedDOsOfControlledDocumentsStayLockedWithoutLicence() throws Exception {
+		ConversionSpecifications specs = new ConversionSpecifications();
+		specs.setFormat("PDF");
+		specs.setSourceFormat("docx");
+		specs.setConverterName("OfficeDocumentConverter");
+		specs.setAccess("protected");
+		specs.setConversionParams(List.of(Map.of("key", "streamId", "value", "PDF")));
+		specs.setSourceFormatParams(List.of());
+		specs.setCs_id(specs.generatecsid());
+		ReferencedObject doc = new ReferencedObject();
+		doc.setType("CONTROLLED DOCUMENTS");
+		doc.setId("REP-PART");
+		assertEquals("REP-PART", dfa.dfaCommit(upload("PDF", "spec.pdf", "ee55"), specs, new SourceVersion(), doc,
+				new FileInfo(), "rcpt-report", List.of(), source.toString()));
+		IENODOStream pdf = located().get("PDF");
+		assertEquals("spec.pdf", pdf.getName());
+		assertFalse(pdf.getDownloadable());
 	}
 
 	@Test
