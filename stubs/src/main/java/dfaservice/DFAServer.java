@@ -130,7 +130,7 @@ public class DFAServer {
 			}
 		}
 		Matcher matcher = FILE_PATH.matcher(path);
-		if (matcher.matches() && ("GET".equals(method) == (matcher.group(2) != null))) {
+		if (matcher.matches() && (matcher.group(2) != null ? "GET" : "DELETE").equals(method)) {
 			DOFile file = files.get(matcher.group(1));
 			if (file == null) {
 				return error(404, "No derived output file " + matcher.group(1));
