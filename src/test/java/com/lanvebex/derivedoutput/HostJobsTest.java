@@ -11,6 +11,7 @@ import com.lanvebex.derivedoutput.dointerfaces.IENODOStream;
 import com.lanvebex.platform.model.CommonWebException;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -56,6 +57,8 @@ class HostJobsTest {
 
 		List<IENODOStream> pdf = management.getDerivedOutputBulk(List.of("REF-PART"), List.of("PDF")).get("REF-PART");
 		assertEquals(List.of("bracket.pdf"), pdf.stream().map(IENODOStream::getName).toList());
+		// an assembly reference has no single rep: its own files, none here
+		assertEquals(Map.of("REF-ASM", List.of()), management.getDerivedOutputBulk(List.of("REF-ASM"), null));
 	}
 
 	@Test
@@ -114,13 +117,16 @@ class HostJobsTest {
 	void titlesOfRepresentationStreams() {
 		IENODOStream plain = stream("REP-PART", "bracket.stp", "");
 		IENODOStream custom = stream("REP-PART", "bracket.pdf", "Custom.old");
-		common.UpdateRepWith1DOwithnewDOName(List.of(new RepWith1DO("REP-PART", List.of(plain, custom))));
+		common.UpdateRepWith1DOwithnewDOName(List.of(new RepWith1DO("REP-PART", Arrays.asList(plain, null, custom))));
 		assertEquals("Bracket_B.stp", plain.getTitle());
 		assertEquals("Custom.pdf", custom.getTitle());
 
 		ENODOCommon names = new ENODOCommon(context, true);
-		names.setFileExtension(List.of(stream("REP-PART", "bracket.v1.stp", "")));
-		assertEquals("[\"Bracket_B.stp\"]", names.generateDOFileName().toString());
+		names.setFileExtension(List.of(stream("REP-PART", "bracket.v1.stp", ""), stream("REP-PART", "bracket.v2.stp", "")));
+		assertEquals("[\"Bracket_B.stp\",\"Bracket_B.stp\"]", names.generateDOFileName().toString());
+		// extensions that UpdateRepWith1DOwithnewDOName stored before name no stream
+		common.setFileExtension(List.of(stream("REP-PART", "bracket.v1.stp", "")));
+		assertEquals("[\"Bracket_B.stp\"]", common.generateDOFileName().toString());
 	}
 
 	@Test

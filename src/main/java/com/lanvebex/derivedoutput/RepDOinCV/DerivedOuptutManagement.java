@@ -279,13 +279,17 @@ public class DerivedOuptutManagement implements IDerivedOuptutManagement {
 		if (!iRepPhysicalIds.isEmpty()) {
 			_log.debug("Before Calling DFA");
 			_log.debug("Inside if before calling eNODODFAAccess.RunGetDO");
-			if (null == eNODODFAAccess) {
+			if (null == eNODODFAAccess || null == doCommon) {
 				_log.debug("eNODODFAAccess is empty or null");
 				return null;
 			}
 			// DFA is queried by rep id, so ref ids are mapped to rep ids first, and results are
 			// mapped back to ref ids below.
 			Map<String, String> refToRepMap = doCommon.getRepFromRef(iRepPhysicalIds);
+			// An assembly reference has no single rep: no id is mapped, as for the index below.
+			if (refToRepMap == null) {
+				refToRepMap = new HashMap<>();
+			}
 			_log.debug("Ref to Rep ma from DOMgt : {} ", refToRepMap);
 			List<String> repIds = new ArrayList<>(refToRepMap.size());
 			for (Map.Entry set :refToRepMap.entrySet()) {

@@ -473,7 +473,7 @@ public class ENODOCommon {
 
 		for(String repPhyId:returnAttrList.keySet()) {
 			Map<String,String> mapl = returnAttrList.get(repPhyId);
-			for (int i = 0; i < FileFormatRepMap.get(repPhyId).size(); i++) {
+			for (int i = 0; i < repDOStreamMap.getOrDefault(repPhyId, new ArrayList<>()).size(); i++) {
 				String streamFName = repDOStreamMap.get(repPhyId).get(i).getName();
 				// The extension includes the dot; a stream name without a dot makes substring(-1)
 				// throw.
@@ -545,7 +545,7 @@ public class ENODOCommon {
 	 * @param iDOStreamList
 	 */
 	public void UpdateRepWith1DOwithnewDOName(List<RepWith1DO> iDOStreamList) {
-		// This first pass appends extensions without removing duplicates and skips null streams.
+		// This first pass appends extensions without removing duplicates. Both passes skip null streams.
 		List<String> repPhysId = new ArrayList<>(iDOStreamList.size());
 		for (RepWith1DO curtree : iDOStreamList) {
 			String repId = curtree.getRepId();
@@ -569,6 +569,9 @@ public class ENODOCommon {
 			String repId = curtree.getRepId();
 			Map<String, String> attrs = reptoAttrs.get(repId);
 			for (IENODOStream s : curtree.getAllDOStreams()) {
+				if (s == null) {
+					continue;
+				}
 				String streamFName = s.getName();
 				String curextension = streamFName.substring(streamFName.lastIndexOf("."), streamFName.length());
 				String customTitle = s.getTitle();
