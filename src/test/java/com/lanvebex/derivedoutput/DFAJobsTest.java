@@ -172,6 +172,12 @@ class DFAJobsTest {
 
 		JsonArray displayNames = dfa.getDownloadTicket(dos, false).getJsonArray(ENODODFAAccess.DISPLAYFILENAMES);
 		assertEquals(List.of("Bracket_B.pdf", "Bracket_B.stp"), displayNames.getValuesAs(s -> s.toString().replace("\"", "")).stream().sorted().toList());
+
+		// a rep with no DO in DFA adds nothing; a stream with neither format nor DOF id asks for no ticket
+		IENODOStream noDO = HostJobsTest.stream("REP-DRW", "bracket.stp", "");
+		noDO.setFormat("STEP");
+		assertEquals(List.of(dos.get(1).getName()), dfa.getDownloadTicket(List.of(dos.get(1), noDO), false).getJsonArray("filenames").getValuesAs(s -> s.toString().replace("\"", "")));
+		assertNull(dfa.getDownloadTicket(List.of(HostJobsTest.stream("REP-PART", "bracket.stp", "")), false));
 	}
 
 	@Test
@@ -198,7 +204,9 @@ class DFAJobsTest {
 	void deletedDOsAreGone() throws Exception {
 		commit("s1", upload("STEP", "bracket_dfa.stp", "aa11"), upload("PDF", "bracket_dfa.pdf", "bb22"));
 		ENODOInputReps rep = new ENODOInputReps();
-		rep.setDOStreams(List.of(located().get("PDF")));
+		IENODOStream noDO = HostJobsTest.stream("REP-DRW", "bracket.pdf", "");
+		noDO.setFormat("PDF");
+		rep.setDOStreams(List.of(located().get("PDF"), noDO));
 		String answer = management.deleteDOs(List.of(rep));
 		assertEquals(200, Json.createReader(new java.io.StringReader(answer)).readObject().getInt("status"));
 		assertEquals(List.of("STEP"), List.copyOf(located().keySet()));

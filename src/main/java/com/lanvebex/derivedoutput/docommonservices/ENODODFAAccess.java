@@ -236,9 +236,7 @@ public class ENODODFAAccess {
 							_log.info("success without data: create a minimal JSON answer");
 							JsonObjectBuilder jsonResponseMessage = Json.createObjectBuilder();
 							jsonResponseMessage.add(SUCCESS, true);
-							// getString throws when the key is absent, and the JsonException catch
-							// then turns it into null.
-							jsonResponseMessage.add(message, dfaAnswer.getString(message));
+							jsonResponseMessage.add(message, dfaAnswer.getString(message, ""));
 							return jsonResponseMessage.build();
 						}
 						_log.debug("success");
@@ -669,7 +667,7 @@ public class ENODODFAAccess {
 		JsonObject myDSOAnswerObj = null;
 		for (IENODOStream doStream : listInputDOStreams) {
 			_log.debug("Input doStream = {}", doStream);
-			List<IENODOStream> myStreams = allDOs.get(doStream.getPhysicalId());
+			List<IENODOStream> myStreams = (allDOs == null) ? new ArrayList<>() : allDOs.getOrDefault(doStream.getPhysicalId(), new ArrayList<>());
 			for (IENODOStream dfaStream : myStreams) {
 				_log.debug("dfaStream from DFA = {}", dfaStream);
 				// Input streams with empty DOID and DOFID are matched on format and name. All
@@ -866,7 +864,7 @@ public class ENODODFAAccess {
 		JsonObject dfaAnswerDO = null;
 		for (IENODOStream doStream : streamList) {
 			_log.debug("Input doStream = {}", doStream);
-			List<IENODOStream> myStreams = allDOs.get(doStream.getPhysicalId());
+			List<IENODOStream> myStreams = allDOs.getOrDefault(doStream.getPhysicalId(), new ArrayList<>());
 			for (IENODOStream dfaStream : myStreams) {
 				String myDeletepath = "";
 				boolean isItDeletable = false;
@@ -1111,10 +1109,10 @@ public class ENODODFAAccess {
 				_log.warn("Skip 1 result without referencedobject");
 				continue;
 			}
-			String aid = curRefObj.getString("id");
+			String aid = curRefObj.getString("id", null);
 			if (aid == null || aid.isEmpty()) {
 				// When id is empty, identifier is used as the key instead.
-				aid = curRefObj.getString("identifier");
+				aid = curRefObj.getString("identifier", null);
 			}
 			if (aid == null || aid.isEmpty()) {
 				_log.warn("Skip 1 referencedobject with NO Id");
