@@ -61,30 +61,30 @@ public class DerivedOuptutManagement implements IDerivedOuptutManagement {
 	}
 	
 	@Override
-	public String addDerivedOutput(ReferencedObject referencedObject, JsonArray streamArray,String streamMode,String format,FileInfo orientation,String providedStreamID,List<String> sourceRepsList,String provider)throws Exception {
+	public String addDerivedOutput(ReferencedObject referencedObject, JsonArray streamArray,String sourceCEStamp,String format,FileInfo sourceFileInfo,String reportReceipt,List<String> corelationIds,String sourceFileLocation)throws Exception {
 		
 		int nbStreams = streamArray.size();
 		_log.debug("addDerivedOutput starting for {} DOs", nbStreams);
 		// dynamic metadata: authoring stream and source type
-		Map<String, String> simpleMap1 = new HashMap<>(2);
+		Map<String, String> streamIdParam = new HashMap<>(2);
 		// This one list is passed to every dfaCommit call, so each stream gets streamId
 		// "authoring" and sourceType equal to format.
 		List<Map<String, String>> listOfDynMetaData = new ArrayList<>();
-		simpleMap1.put("key", "streamId");
-		simpleMap1.put("value", "authoring");
-		listOfDynMetaData.add(simpleMap1);
+		streamIdParam.put("key", "streamId");
+		streamIdParam.put("value", "authoring");
+		listOfDynMetaData.add(streamIdParam);
 		
-		Map<String, String> simpleMap2 = new HashMap<>(2);
-		simpleMap2.put("key", "sourceType");
-		simpleMap2.put("value", format);
-		listOfDynMetaData.add(simpleMap2);
+		Map<String, String> sourceTypeParam = new HashMap<>(2);
+		sourceTypeParam.put("key", "sourceType");
+		sourceTypeParam.put("value", format);
+		listOfDynMetaData.add(sourceTypeParam);
 		
 		// An empty streamArray commits nothing and still returns the referenced object's id.
 		for (int i = 0; i < nbStreams; i++) {
 			// conversion parameters of this stream alone: dfaCommit adds its streamId to them
-			List<Map<String, String>> doIdslist = new ArrayList<>();
+			List<Map<String, String>> conversionParams = new ArrayList<>();
 			JsonObject jsonStreamObject = streamArray.getJsonObject(i);
-			eNODODFAAccess.dfaCommit(jsonStreamObject,listOfDynMetaData,doIdslist,format, streamMode,referencedObject,orientation,providedStreamID,sourceRepsList,provider);
+			eNODODFAAccess.dfaCommit(jsonStreamObject,listOfDynMetaData,conversionParams,format, sourceCEStamp,referencedObject,sourceFileInfo,reportReceipt,corelationIds,sourceFileLocation);
 		}
 		_log.debug("addDerivedOutput exiting");
 		return referencedObject.getId();
@@ -292,29 +292,29 @@ public class DerivedOuptutManagement implements IDerivedOuptutManagement {
 			}
 			_log.debug("Ref to Rep ma from DOMgt : {} ", refToRepMap);
 			List<String> repIds = new ArrayList<>(refToRepMap.size());
-			for (Map.Entry set :refToRepMap.entrySet()) {
-				repIds.add((String)set.getValue());
+			for (Map.Entry<String, String> entry : refToRepMap.entrySet()) {
+				repIds.add(entry.getValue());
 			}
 			Map<String, List<IENODOStream>> allDOsDFA = eNODODFAAccess.RunGetDO(repIds, unifiedFormat, true);
 			_log.debug("allDOs {} ", allDOsDFA);
 			if(allDOsDFA != null && !allDOsDFA.isEmpty() ) {
 			for (Map.Entry<String, List<IENODOStream>> listDOs : allDOsDFA.entrySet()) {
-			    String refID = listDOs.getKey();
+			    String repId = listDOs.getKey();
 			    List<IENODOStream> listStreams = listDOs.getValue();
 			    // This is a linear search. When several refs share a rep, only the first matching
 			    // ref receives the list.
-			    for (Map.Entry set :refToRepMap.entrySet()) {
-			    	String repIdFromMap = (String)set.getValue();
-			    	if(repIdFromMap.equals(refID))
+			    for (Map.Entry<String, String> entry : refToRepMap.entrySet()) {
+			    	String repIdFromMap = entry.getValue();
+			    	if(repIdFromMap.equals(repId))
 			    	{
-			    		allDOs.put((String)set.getKey(), listStreams);
+			    		allDOs.put(entry.getKey(), listStreams);
 			    		break;
 			    	}
 			    }
 			}
 			}
 			_log.debug("Before Calling 3DSpace");
-			Map<String, String> refToRepMap1 = null;
+			Map<String, String> indexRefToRepMap = null;
 			if(null == doCVAccess2) {
 				_log.debug("doCVAccess2 is empty or null");
 				return null;
@@ -323,23 +323,22 @@ public class DerivedOuptutManagement implements IDerivedOuptutManagement {
 			// used as its own rep id.
 			try {
 				//Get all DOs from 3DSpace
-				refToRepMap1 = doCVAccess2.retrieveAllDOsfromIndex(iRepPhysicalIds);
-				_log.debug("refToRepMap {} ", refToRepMap1);
+				indexRefToRepMap = doCVAccess2.retrieveAllDOsfromIndex(iRepPhysicalIds);
+				_log.debug("refToRepMap {} ", indexRefToRepMap);
 			}
 			catch(Exception ex) {
 				_log.debug("Exception ", ex);
-				refToRepMap1 = new HashMap<>();
+				indexRefToRepMap = new HashMap<>();
 			}
 			//Iterate over all physicalids
 			for (String inputPhysicalID: iRepPhysicalIds) {
 				// An id absent from the map is looked up as a rep id directly.
 				String repIdFromRefId = inputPhysicalID;
-				if(refToRepMap1.containsKey(inputPhysicalID)) {
-					repIdFromRefId = refToRepMap1.get(inputPhysicalID);
+				if(indexRefToRepMap.containsKey(inputPhysicalID)) {
+					repIdFromRefId = indexRefToRepMap.get(inputPhysicalID);
 				}
 				_log.debug("inputPhysicalID {} repIdFromRefId {} ", inputPhysicalID, repIdFromRefId);
-				List<IENODOStream> listDOStreams = null;
-				listDOStreams = doCVAccess2.getRepDOs(repIdFromRefId);
+				List<IENODOStream> listDOStreams = doCVAccess2.getRepDOs(repIdFromRefId);
 				
 				_log.debug("listDOStreams {} ", listDOStreams);
 				// A null format list keeps all DOs.
@@ -539,7 +538,6 @@ public class DerivedOuptutManagement implements IDerivedOuptutManagement {
 
 	@Override
 	public String deleteDOs(List<ENODOInputReps> listDOsToDelete) throws Exception {
-		String strDatResultFromDFA = eNODODFAAccess.deleteDOs(listDOsToDelete,false);
-		return strDatResultFromDFA;
+		return eNODODFAAccess.deleteDOs(listDOsToDelete,false);
 	}
 }

@@ -21,8 +21,8 @@ public interface IDerivedOuptutManagement {
 	 * Commits each uploaded stream of streamArray as a DO of referencedObject
 	 * @return the referenced object's id
 	 */
-	String addDerivedOutput(ReferencedObject referencedObject, JsonArray streamArray, String streamMode, String format,
-			FileInfo orientation, String providedStreamID, List<String> sourceRepsList, String provider) throws Exception;
+	String addDerivedOutput(ReferencedObject referencedObject, JsonArray streamArray, String sourceCEStamp, String format,
+			FileInfo sourceFileInfo, String reportReceipt, List<String> corelationIds, String sourceFileLocation) throws Exception;
 
 	/**
 	 * @return one ticket per storage location of the DOs
