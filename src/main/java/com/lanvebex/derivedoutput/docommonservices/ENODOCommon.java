@@ -49,7 +49,7 @@ public class ENODOCommon {
 	private static final Pattern INVALID_FILE_NAME_CHARS = Pattern
 			.compile("[<>\"\\\\/|:?*\\t\\n\\r\\f\\v\\x00-\\x1F]"); // characters not allowed in file names
 	protected Context _Context = null;
-	private Map<String, List<String>> FileFormatRepMap = new HashMap<>();
+	private Map<String, List<String>> fileFormatRepMap = new HashMap<>();
 	private Map<String, List<IENODOStream>> repDOStreamMap = new HashMap<>();
 	private String _doTitleRule = null;
 
@@ -230,7 +230,7 @@ public class ENODOCommon {
 				DerivedOutputNamingRule titleRulesTypeRule = new ENOGetDORules().getderivedformatTitleRules(_Context,
 						type);
 				String separator = titleRulesTypeRule.getSeparator();
-				for (String attrRule : (List<String>) (List) titleRulesTypeRule.getAttributes()) {
+				for (String attrRule : titleRulesTypeRule.getAttributes()) {
 					if (attrRule.equals(ENODOCommon.attrVName)) {
 
 						displayNameBuilder.append(attrValueList.get(ENODOCommon.attrDocTitle));
@@ -272,14 +272,14 @@ public class ENODOCommon {
 
 		boolean isDOTitleNodeConfigured = false;
 
-		String dotDataSourcesPage = getDOTitlePageObject();
-		_log.debug("dotDataSourcesPage : {}", dotDataSourcesPage);
-		if (UIUtil.isNotNullAndNotEmpty(dotDataSourcesPage)) {
-			StringList dfDataSources = FrameworkUtil.split(dotDataSourcesPage, "\n");
-			_log.debug("dfDataSources : {}", dfDataSources);
-			for (Iterator i = dfDataSources.iterator(); i.hasNext();) {
-				String dataSource = (String) i.next();
-				_log.debug("dataSource : {}", dataSource);
+		String titleRulesPage = getDOTitlePageObject();
+		_log.debug("titleRulesPage : {}", titleRulesPage);
+		if (UIUtil.isNotNullAndNotEmpty(titleRulesPage)) {
+			StringList titleRuleLines = FrameworkUtil.split(titleRulesPage, "\n");
+			_log.debug("titleRuleLines : {}", titleRuleLines);
+			for (Iterator i = titleRuleLines.iterator(); i.hasNext();) {
+				String titleRuleLine = (String) i.next();
+				_log.debug("titleRuleLine : {}", titleRuleLine);
 				String attrList;
 				String sep;
 				// The branch is chosen by the object's kind, not by the line: Document first, then
@@ -288,12 +288,12 @@ public class ENODOCommon {
 				// no separator between them.
 				if (iInputAttributeList.containsKey("type.kindof[Document]")
 						&& iInputAttributeList.get("type.kindof[Document]").equalsIgnoreCase("TRUE")) {
-					if (dataSource.contains("Document")) {
+					if (titleRuleLine.contains("Document")) {
 						isDOTitleNodeConfigured = true;
-						attrList = (String) FrameworkUtil.split(dataSource, "|").get(1);
-						sep = (String) FrameworkUtil.split(dataSource, "|").get(2);
-						String[] playtypeAttrs = attrList.split(",");
-						for (String doTitleAttr : playtypeAttrs) {
+						attrList = (String) FrameworkUtil.split(titleRuleLine, "|").get(1);
+						sep = (String) FrameworkUtil.split(titleRuleLine, "|").get(2);
+						String[] attrs = attrList.split(",");
+						for (String doTitleAttr : attrs) {
 							// For documents, V_Name in the rule stands for the Title attribute,
 							// and the description rule reads the plain "description" selectable.
 							if (doTitleAttr.equals(ENODOCommon.attrVName)) {
@@ -314,10 +314,10 @@ public class ENODOCommon {
 				} else if (iInputAttributeList.containsKey("type.kindof[Drawing]")
 						&& iInputAttributeList.get("type.kindof[Drawing]").equalsIgnoreCase("TRUE")) {
 					_log.debug("Content Type is Drawing.");
-					if (dataSource.contains("Drawing")) {
+					if (titleRuleLine.contains("Drawing")) {
 						isDOTitleNodeConfigured = true;
-						attrList = (String) FrameworkUtil.split(dataSource, "|").get(1);
-						sep = (String) FrameworkUtil.split(dataSource, "|").get(2);
+						attrList = (String) FrameworkUtil.split(titleRuleLine, "|").get(1);
+						sep = (String) FrameworkUtil.split(titleRuleLine, "|").get(2);
 						_log.debug("attributelist: {} , separator: {}", attrList, sep);
 
 						String[] attrs = attrList.split(",");
@@ -337,13 +337,13 @@ public class ENODOCommon {
 										.equalsIgnoreCase("SIMShape")
 								|| iInputAttributeList.get(ENODOCommon.attrVUsage)
 										.equalsIgnoreCase("Internal3DShape"))) {
-					if (dataSource.contains("Part")) {
+					if (titleRuleLine.contains("Part")) {
 						_log.debug("content type is : {}", "part");
 						isDOTitleNodeConfigured = true;
-						attrList = (String) FrameworkUtil.split(dataSource, "|").get(1);
-						sep = (String) FrameworkUtil.split(dataSource, "|").get(2);
-						String[] playtypeAttrs = attrList.split(",");
-						for (String doTitleAttr : playtypeAttrs) {
+						attrList = (String) FrameworkUtil.split(titleRuleLine, "|").get(1);
+						sep = (String) FrameworkUtil.split(titleRuleLine, "|").get(2);
+						String[] attrs = attrList.split(",");
+						for (String doTitleAttr : attrs) {
 							_log.debug("{} : {}", doTitleAttr, iInputAttributeList.get(doTitleAttr));
 							// For part-like usages, V_Name, name, revision and description are
 							// read from the instantiating reference instead of the representation.
@@ -364,14 +364,14 @@ public class ENODOCommon {
 						displayNameBuilder.setLength(displayNameBuilder.length() - 1);
 					}
 				} else {
-					if (dataSource.contains("Part")) {
+					if (titleRuleLine.contains("Part")) {
 						isDOTitleNodeConfigured = true;
 						// String.split takes a regex, so '|' is escaped here. Without the escape
 						// it would be an empty alternation and split between every character.
-						attrList = dataSource.split("\\|")[1];
-						sep = dataSource.split("\\|")[2];
-						String[] playtypeAttrs = attrList.split(",");
-						for (String doTitleAttr : playtypeAttrs) {
+						attrList = titleRuleLine.split("\\|")[1];
+						sep = titleRuleLine.split("\\|")[2];
+						String[] attrs = attrList.split(",");
+						for (String doTitleAttr : attrs) {
 							_log.debug("{} ; {}", doTitleAttr, iInputAttributeList.get(doTitleAttr));
 							displayNameBuilder.append(iInputAttributeList.get(doTitleAttr));
 							displayNameBuilder.append(sep);
@@ -438,7 +438,7 @@ public class ENODOCommon {
 		}
 
 		// remove possible not allowed characters in file name, replace them with '_'
-		String finalDOPlibWithoutExt = INVALID_FILE_NAME_CHARS.matcher(displayNameBuilder).replaceAll("_");
+		String finalDONameWithoutExt = INVALID_FILE_NAME_CHARS.matcher(displayNameBuilder).replaceAll("_");
 		String finalDONewName;
 
 		// The replacement maps each character to exactly one '_', so the builder length equals the
@@ -446,13 +446,12 @@ public class ENODOCommon {
 		// plus ".pdf" gives 254 characters.
 		if (displayNameBuilder.length() > 250) {
 			// perform trimming
-			finalDOPlibWithoutExt = finalDOPlibWithoutExt.substring(0, 250);
+			finalDONameWithoutExt = finalDONameWithoutExt.substring(0, 250);
 		}
-		String fileExtension1 = fileExtension;
 		if (fileExtension.startsWith("_")) { // an extension given as "_xml" becomes ".xml"
-			fileExtension1 = "." + fileExtension.substring(1);
+			fileExtension = "." + fileExtension.substring(1);
 		}
-		finalDONewName = finalDOPlibWithoutExt + fileExtension1;
+		finalDONewName = finalDONameWithoutExt + fileExtension;
 		_log.debug("getDOnewName  finalName: {}", finalDONewName);
 		return finalDONewName;
 	}
@@ -464,15 +463,15 @@ public class ENODOCommon {
 	public JsonArray generateDOFileName() {
 
 		StringList inSelect=getSelectClauseForDONewName();
-		List<String> inSRepPhysicalId=new ArrayList<>();
+		List<String> repPhysicalIds=new ArrayList<>();
 		JsonArrayBuilder finalFileNames = Json.createArrayBuilder();
 
-		inSRepPhysicalId.addAll(FileFormatRepMap.keySet());
+		repPhysicalIds.addAll(fileFormatRepMap.keySet());
 
-		Map<String,Map<String,String>> returnAttrList=getRepresentationAttribute(inSRepPhysicalId, inSelect);
+		Map<String,Map<String,String>> returnAttrList=getRepresentationAttribute(repPhysicalIds, inSelect);
 
 		for(String repPhyId:returnAttrList.keySet()) {
-			Map<String,String> mapl = returnAttrList.get(repPhyId);
+			Map<String,String> attrs = returnAttrList.get(repPhyId);
 			for (int i = 0; i < repDOStreamMap.getOrDefault(repPhyId, new ArrayList<>()).size(); i++) {
 				String streamFName = repDOStreamMap.get(repPhyId).get(i).getName();
 				// The extension includes the dot; a stream name without a dot makes substring(-1)
@@ -486,8 +485,7 @@ public class ENODOCommon {
 					finalFileNames.add(customTitle); 
 				} else {
 
-					String toadd=getDOnewName(mapl, curextension);
-					finalFileNames.add(toadd);
+					finalFileNames.add(getDOnewName(attrs, curextension));
 				}
 
 			}
@@ -501,7 +499,7 @@ public class ENODOCommon {
 
 
 	/*
-	 * This method calculate the extension and store the data in FileFormatRepMap
+	 * This method calculate the extension and store the data in fileFormatRepMap
 	 */
 	public void setFileExtension(List<IENODOStream> repDOStream) {
 		// Calls accumulate. Extensions are kept once per representation, and streams once by
@@ -511,16 +509,16 @@ public class ENODOCommon {
 
 			String curRepName = curDOStream.getPhysicalId();
 
-			if (!FileFormatRepMap.containsKey(curRepName)) {
+			if (!fileFormatRepMap.containsKey(curRepName)) {
 				List<String> doStreamList = new ArrayList<>();
-				FileFormatRepMap.put(curRepName, doStreamList);
+				fileFormatRepMap.put(curRepName, doStreamList);
 			}
 
-			List<String> conversionFileStreams = FileFormatRepMap.get(curRepName);
+			List<String> conversionFileStreams = fileFormatRepMap.get(curRepName);
 
-			String ufileName = curDOStream.getName();
+			String fileName = curDOStream.getName();
 			// The extension is taken from the last dot: "model.v1.stp" gives ".stp".
-			String curDOExt = ufileName.substring(ufileName.lastIndexOf("."), ufileName.length());
+			String curDOExt = fileName.substring(fileName.lastIndexOf("."), fileName.length());
 			if (!conversionFileStreams.contains(curDOExt)) {
 				conversionFileStreams.add(curDOExt);
 			}
@@ -532,7 +530,7 @@ public class ENODOCommon {
 			}
 
 		}
-		_log.debug("FileFormatRepMap = {}", FileFormatRepMap);
+		_log.debug("fileFormatRepMap = {}", fileFormatRepMap);
 		_log.trace("repDOStreamMap = {}", repDOStreamMap);
 
 	}
@@ -547,17 +545,17 @@ public class ENODOCommon {
 	public void UpdateRepWith1DOwithnewDOName(List<RepWith1DO> iDOStreamList) {
 		// This first pass appends extensions without removing duplicates. Both passes skip null streams.
 		List<String> repPhysId = new ArrayList<>(iDOStreamList.size());
-		for (RepWith1DO curtree : iDOStreamList) {
-			String repId = curtree.getRepId();
+		for (RepWith1DO curRep : iDOStreamList) {
+			String repId = curRep.getRepId();
 			repPhysId.add(repId);
-			_log.debug("UpdateRepWith1DOwithnewDOName - setRepWith1DO: {} - {}", repId, curtree);
-			for (IENODOStream s : curtree.getAllDOStreams()) {
+			_log.debug("UpdateRepWith1DOwithnewDOName - setRepWith1DO: {} - {}", repId, curRep);
+			for (IENODOStream s : curRep.getAllDOStreams()) {
 				if (s != null) {
 					String streamFName = s.getName();
-					List<String> outDOStreamList = FileFormatRepMap.get(repId);
+					List<String> outDOStreamList = fileFormatRepMap.get(repId);
 					if (outDOStreamList == null) {
 						outDOStreamList = new ArrayList<>();
-						FileFormatRepMap.put(repId, outDOStreamList);
+						fileFormatRepMap.put(repId, outDOStreamList);
 					}
 					outDOStreamList.add(streamFName.substring(streamFName.lastIndexOf("."), streamFName.length()));
 				}
@@ -565,10 +563,10 @@ public class ENODOCommon {
 		}
 		StringList selectClause = getSelectClauseForDONewName();
 		Map<String, Map<String, String>> reptoAttrs = getRepresentationAttribute(repPhysId, selectClause);
-		for (RepWith1DO curtree : iDOStreamList) {
-			String repId = curtree.getRepId();
+		for (RepWith1DO curRep : iDOStreamList) {
+			String repId = curRep.getRepId();
 			Map<String, String> attrs = reptoAttrs.get(repId);
-			for (IENODOStream s : curtree.getAllDOStreams()) {
+			for (IENODOStream s : curRep.getAllDOStreams()) {
 				if (s == null) {
 					continue;
 				}
@@ -800,38 +798,38 @@ public class ENODOCommon {
 				String inputPhysicalId = busSelect.getSelectData("physicalid");
 				_log.debug("inputIsRef: {}", inputIsRef);
 				if (inputIsRef.equalsIgnoreCase("TRUE")) {
-					String inputIs3DPart = busSelect.getSelectData(ENODOCommon.attrVUsage);
-					_log.debug("inputIs3DPart: {}", inputIs3DPart);
+					String inputUsage = busSelect.getSelectData(ENODOCommon.attrVUsage);
+					_log.debug("inputUsage: {}", inputUsage);
 
-					StringList repTypeinOMRef = busSelect.getSelectDataList("relationship[VPMRepInstance].to.type");
+					StringList repTypes = busSelect.getSelectDataList("relationship[VPMRepInstance].to.type");
 					StringList repPhysicalID = busSelect.getSelectDataList("relationship[VPMRepInstance].to.physicalid");
 					StringList repVusage = busSelect
 							.getSelectDataList("relationship[VPMRepInstance].to.attribute[PLMEntity.V_usage]");
 
 					int repCount = Objects.isNull(repPhysicalID) ? 0 : repPhysicalID.size();
 					int supportedRepCount = 0;
-					int NompVusage = -1;
+					int supportedRepIndex = -1;
 					_log.debug("Rep Instance Size = {}", repCount);
 					_log.debug("Rep Usage retrieved = {}", repVusage);
 					// The three select lists are read by the same index, so they are assumed to
 					// list the instances in the same order.
 					for (int nb = 0; nb < repCount; nb++) {
-						String repNU = (String) repVusage.get(nb);
-						String repType = (String) repTypeinOMRef.get(nb);
-						if (repNU.equalsIgnoreCase("3DPart")) {
+						String repUsage = (String) repVusage.get(nb);
+						String repType = (String) repTypes.get(nb);
+						if (repUsage.equalsIgnoreCase("3DPart")) {
 							supportedRepCount = 1;
-							NompVusage = nb;
+							supportedRepIndex = nb;
 							break;
-						} else if (repNU.equalsIgnoreCase("SIMShape")
-								|| repNU.equalsIgnoreCase("3DShape")
-								|| repNU.equalsIgnoreCase("Internal3DShape")) {
+						} else if (repUsage.equalsIgnoreCase("SIMShape")
+								|| repUsage.equalsIgnoreCase("3DShape")
+								|| repUsage.equalsIgnoreCase("Internal3DShape")) {
 							// count the numbers
-							NompVusage = nb;
+							supportedRepIndex = nb;
 							supportedRepCount++;
-						} else if (repNU.equalsIgnoreCase("DraftingRepresentation")) {
+						} else if (repUsage.equalsIgnoreCase("DraftingRepresentation")) {
 							// drafting representations are skipped without logging
 						} else {
-							_log.debug("Unsupported V_Usage {}, RepType {} found while navigation", repNU, repType);
+							_log.debug("Unsupported V_Usage {}, RepType {} found while navigation", repUsage, repType);
 						}
 
 					}
@@ -843,7 +841,7 @@ public class ENODOCommon {
 						return null;
 					}
 
-					physicalIDRepForRender = (String) repPhysicalID.get(NompVusage);
+					physicalIDRepForRender = (String) repPhysicalID.get(supportedRepIndex);
 					_log.debug("Selected Representation {} / {}", inputPhysicalId, physicalIDRepForRender);
 					_log.debug("Rep- physicalid: {} / {}", inputPhysicalId, physicalIDRepForRender);
 					idRepMap.put(inputPhysicalId, physicalIDRepForRender);
@@ -868,20 +866,20 @@ public class ENODOCommon {
 	/*
 	 * Compute the DO title of a representation
 	 */
-	public String computeDOTitle(String iRepRelMappingID, String ifileExtension) {
-		_log.debug("computeDOTitle - {}", iRepRelMappingID);
+	public String computeDOTitle(String iRepPhysicalId, String ifileExtension) {
+		_log.debug("computeDOTitle - {}", iRepPhysicalId);
 		String finalDOTitle = "";
 		try {
 			StringList selectClause = getSelectClauseForDONewName();
-			List<String> inSRepPhysicalId = new ArrayList<>(1);
-			inSRepPhysicalId.add(iRepRelMappingID);
-			Map<String, Map<String, String>> returnAttrList = getRepresentationAttribute(inSRepPhysicalId, selectClause);
+			List<String> repPhysicalIds = new ArrayList<>(1);
+			repPhysicalIds.add(iRepPhysicalId);
+			Map<String, Map<String, String>> returnAttrList = getRepresentationAttribute(repPhysicalIds, selectClause);
 			// An id that is not returned gives a null map, and getDOnewName then throws. Like any
 			// other failure, this is caught and "" is returned.
-			finalDOTitle = getDOnewName(returnAttrList.get(iRepRelMappingID), ifileExtension);
+			finalDOTitle = getDOnewName(returnAttrList.get(iRepPhysicalId), ifileExtension);
 
 		} catch (Exception e) {
-			_log.error(" ERROR => Exception in computeSourceFormatOfRepresentation", e);
+			_log.error(" ERROR => Exception in computeDOTitle", e);
 		}
 
 		return finalDOTitle;
