@@ -62,11 +62,11 @@ import org.slf4j.LoggerFactory;
 public class ENODODFAAccess {
 
 	private static final Logger _log = LoggerFactory.getLogger(ENODODFAAccess.class);
-	private static final String querypath = "/api/v2/modeler/dsdo/DerivedOutputs/locate";
+	private static final String locatePath = "/api/v2/modeler/dsdo/DerivedOutputs/locate";
 	private static final String DownloadTicketpath = "/api/v2/modeler/dsdo/DerivedOutputs/DO_ID/DerivedOutputFiles/DOF_ID/DownloadTicket";
 	private static final String deletepath = "/api/v2/modeler/dsdo/DerivedOutputs/DO_ID/DerivedOutputFiles/DOF_ID";
 	private static final String checkinTicketpath = "/api/v2/modeler/dsdo/DerivedOutputs/checkinticket";
-	private static final String commitcheckIntpath = "/api/v2/modeler/dsdo/DerivedOutputs/commit";
+	private static final String commitPath = "/api/v2/modeler/dsdo/DerivedOutputs/commit";
 	private final static String downloadTicketBulkDFA = "/api/v2/modeler/downloadTicket";
 	private static final String noDFAURL = "invalid (empty) URL for DFA service";
 	private static final String invalidInputJSON = "Can not read JSON Input Stream";
@@ -163,8 +163,7 @@ public class ENODODFAAccess {
 		}
 		jsonPayload.add("referencedObject", referencedObject);
 
-		JsonObject jsonObject = jsonPayload.build();
-		String strJsonPayload = jsonObject.toString();
+		String strJsonPayload = jsonPayload.build().toString();
 
 		_log.debug("BuildPayloadForGetDO jsonObject string is: {}", strJsonPayload);
 
@@ -193,7 +192,7 @@ public class ENODODFAAccess {
 			String jsonPayload = buildPayloadForGetDO(arrRepPhysicalIds, arrFormats);
 			_log.debug("request Body for DFA RunGetDO : {}", jsonPayload);
 
-			String strServiceURL = _restServiceManager.getProxyUrl(strServiceBase, querypath);
+			String strServiceURL = _restServiceManager.getProxyUrl(strServiceBase, locatePath);
 			URIBuilder myBuilder = new URIBuilder(strServiceURL);
 			// The locate endpoint takes "yes" or "no", not a boolean.
 			myBuilder.setParameter("withSyncStatus", withSyncStatus ? "yes" : "no");
@@ -305,13 +304,13 @@ public class ENODODFAAccess {
 						// Each derived output file is joined to the conversion specification with
 						// the same join_id, ignoring case. Specifications of format ExactGeometry
 						// are never joined, so no stream is built for them.
-						for (ConversionSpecifications csList : dfaLocateResponse.getConversionSpecifications()) {
+						for (ConversionSpecifications curSpec : dfaLocateResponse.getConversionSpecifications()) {
 							if (curdof != null) {
-								_log.debug("conversionSpecifications Join_id() : {}", csList.getJoin_id());
+								_log.debug("conversionSpecifications Join_id() : {}", curSpec.getJoin_id());
 								_log.debug("derivedOutputFormats Join_id() : {}", curdof.getJoin_id());
-								if (csList != null && !csList.getFormat().equalsIgnoreCase("ExactGeometry")) {
-									if (csList.getJoin_id().equalsIgnoreCase(curdof.getJoin_id())) {
-										_log.debug("conversionSpecifications : {}", csList);
+								if (curSpec != null && !curSpec.getFormat().equalsIgnoreCase("ExactGeometry")) {
+									if (curSpec.getJoin_id().equalsIgnoreCase(curdof.getJoin_id())) {
+										_log.debug("conversionSpecifications : {}", curSpec);
 										String dofTitle = curdof.getTitle();
 										// to get the lastOKConversionResult
 										LastOKConversionResult lastOkConResult = curdof.getLastOKConversionResult();
@@ -341,19 +340,19 @@ public class ENODODFAAccess {
 											long fileSize = lastOkConResult.getDerivedOutputFile().getFilesize();
 											_log.debug("dfaLocateResponse filesize : {}", fileSize);
 											iStream.setFilesize(fileSize);
-											String format = csList.getFormat();
+											String format = curSpec.getFormat();
 											iStream.setFormat(format);
 											//Remove {MD5}
 											String md5Check = lastOkConResult.getDerivedOutputFile().getChecksum();
-											int MD5Ind = md5Check.indexOf("{MD5}");
+											int md5Index = md5Check.indexOf("{MD5}");
 											// The checksum arrives with a "{MD5}" tag. Everything
 											// after the tag is kept, e.g. "{MD5}9a0b" gives
 											// "9a0b". A value without the tag is kept as is.
-											md5Check = (MD5Ind > -1) ? md5Check.substring(MD5Ind + 5) : md5Check;
+											md5Check = (md5Index > -1) ? md5Check.substring(md5Index + 5) : md5Check;
 											iStream.setChecksum(md5Check);
 
-											String latestCS = csList.getConverterName();
-											iStream.setConverter(latestCS);
+											String converterName = curSpec.getConverterName();
+											iStream.setConverter(converterName);
 
 											String sourceFileWatermarkStamp = lastOkConResult.getSourceFileWatermarkStamp();
 											if (null != sourceFileWatermarkStamp) {
@@ -367,11 +366,11 @@ public class ENODODFAAccess {
 
 											//Downloadable if access is public, or if access is protected on a
 											//Controlled Document and the QUC license is granted
-											if (csList.getAccess().equalsIgnoreCase("public")) {
+											if (curSpec.getAccess().equalsIgnoreCase("public")) {
 												iStream.setDownloadable(true);
 											}
 
-											else if (csList.getAccess().equalsIgnoreCase("protected")) {
+											else if (curSpec.getAccess().equalsIgnoreCase("protected")) {
 
 												iStream.setDownloadable(false);
 
@@ -397,7 +396,7 @@ public class ENODODFAAccess {
 											}
 
 											//Transfer info from Map to Stream
-											for (Map<String, String> mapParams : csList.getConversionParams()){
+											for (Map<String, String> mapParams : curSpec.getConversionParams()){
 												_log.debug("mapParams : {}", mapParams);
 												String key = mapParams.get("key");
 												String value = mapParams.get("value");
@@ -466,18 +465,18 @@ public class ENODODFAAccess {
 			return null;
 
 		for (int i = 0; i < numberoftickets; i++) {
-			JsonObject jsonobjecttickets = jsonarraytickets.getJsonObject(i);
-			_log.debug("json object for {}", jsonobjecttickets.toString());
-			if (jsonobjecttickets.containsKey(TICKET)) {
+			JsonObject jsonTicket = jsonarraytickets.getJsonObject(i);
+			_log.debug("json object for {}", jsonTicket.toString());
+			if (jsonTicket.containsKey(TICKET)) {
 
 				// JsonObjectBuilder.add replaces an existing name, so with several tickets only
 				// the last ticket and ticketUrl are returned.
-				jsonResponseDataLocation.add(TICKET, jsonobjecttickets.get(TICKET));
+				jsonResponseDataLocation.add(TICKET, jsonTicket.get(TICKET));
 
 			}
-			if (jsonobjecttickets.containsKey("ticketUrl")) {
+			if (jsonTicket.containsKey("ticketUrl")) {
 
-				jsonResponseDataLocation.add(TICKETURL, jsonobjecttickets.get("ticketUrl"));
+				jsonResponseDataLocation.add(TICKETURL, jsonTicket.get("ticketUrl"));
 
 			}
 		}
@@ -492,26 +491,26 @@ public class ENODODFAAccess {
 
 		for (int i = 0; i < nbresults; i++) {
 
-			JsonObject dfaresulteachObject = jsonarrayResults.getJsonObject(i);
-			if (dfaresulteachObject.containsKey("streaminfo")) {
-				JsonArray jsonstreaminfoarray = dfaresulteachObject.getJsonArray("streaminfo");
+			JsonObject dfaResult = jsonarrayResults.getJsonObject(i);
+			if (dfaResult.containsKey("streaminfo")) {
+				JsonArray jsonstreaminfoarray = dfaResult.getJsonArray("streaminfo");
 				_log.debug("streaminfo {}", jsonstreaminfoarray.toString());
 				for (int j = 0; j < jsonstreaminfoarray.size(); j++) {
 					if (jsonstreaminfoarray.getJsonObject(j).containsKey("attributes")) {
 						JsonArray jsonattributesarray = jsonstreaminfoarray.getJsonObject(j).getJsonArray("attributes");
 						for (int k = 0; k < jsonattributesarray.size(); k++) {
-							JsonObject jsonattributestring = jsonattributesarray.getJsonObject(k);
-							if (jsonattributestring.containsKey("key") && jsonattributestring.getString("key").equals("filename"))
-								jsonArrayFileNames.add(jsonattributestring.get("value"));
+							JsonObject jsonAttribute = jsonattributesarray.getJsonObject(k);
+							if (jsonAttribute.containsKey("key") && jsonAttribute.getString("key").equals("filename"))
+								jsonArrayFileNames.add(jsonAttribute.get("value"));
 
-							if (jsonattributestring.containsKey("key") && jsonattributestring.getString("key").equals("doId")) {
-								jsonArrayDOIds.add(jsonattributestring.get("value"));
+							if (jsonAttribute.containsKey("key") && jsonAttribute.getString("key").equals("doId")) {
+								jsonArrayDOIds.add(jsonAttribute.get("value"));
 								// A single "doid" value is only exposed when there is exactly one
 								// result. With several results it is set to "". Each doId
 								// attribute seen replaces the earlier "doid" entry.
 								if (nbresults == 1) {
 
-									jsonResponseDataLocation.add("doid", jsonattributestring.get("value").toString());
+									jsonResponseDataLocation.add("doid", jsonAttribute.get("value").toString());
 								} else {
 									jsonResponseDataLocation.add("doid", "");
 								}
@@ -565,17 +564,9 @@ public class ENODODFAAccess {
 							if (dataelementsObject.containsKey(TICKETURL)
 									&& dataelementsObject.containsKey(TICKET)
 									&& dataelementsObject.containsKey("fileName")) {
-								if (dataelementsObject.containsKey(TICKETURL)) {
-									jsonResponseMessage.add(TICKETURL, dataelementsObject.getString(TICKETURL));
-								}
-
-								if (dataelementsObject.containsKey(TICKET)) {
-									jsonResponseMessage.add(TICKET, dataelementsObject.getString(TICKET));
-								}
-
-								if (dataelementsObject.containsKey("fileName")) {
-									jsonArrayFileNames.add(dataelementsObject.getString("fileName"));
-								}
+								jsonResponseMessage.add(TICKETURL, dataelementsObject.getString(TICKETURL));
+								jsonResponseMessage.add(TICKET, dataelementsObject.getString(TICKET));
+								jsonArrayFileNames.add(dataelementsObject.getString("fileName"));
 
 							} else {
 								_log.error("ticketURL or ticket or fileName not found");
@@ -611,8 +602,7 @@ public class ENODODFAAccess {
 		int nbRep = listInputDOStreams.size();
 		_log.debug("enter getDownloadTicket with listInputDOStreams for {} streams", nbRep);
 
-		String strServiceName = "derivedformataccess";
-		String strServiceURL = _restServiceManager.getServiceUrl(strServiceName);
+		String strServiceURL = _restServiceManager.getServiceUrl("derivedformataccess");
 		if (strServiceURL == null || strServiceURL.isEmpty()) {
 			_log.error(noDFAURL);
 			return null;
@@ -628,7 +618,7 @@ public class ENODODFAAccess {
 			_log.debug("doStream: {}", doStream);
 
 			String dofid = doStream.getDOFID();
-			if (null != dofid && !dofid.isEmpty() && !dofid.equals("")) {
+			if (null != dofid && !dofid.isEmpty()) {
 				dofList.add(doStream.getDOFID());
 			}
 
@@ -637,7 +627,7 @@ public class ENODODFAAccess {
 			String format = doStream.getFormat();
 			// Empty formats are not sent. The set collapses repeated formats so each is filtered
 			// once.
-			if (!format.isEmpty() && !format.equals("")) {
+			if (!format.isEmpty()) {
 				if (!setFormat.add(format)) {
 					_log.debug("{} format is a dup", format);
 				}
@@ -664,7 +654,7 @@ public class ENODODFAAccess {
 		}
 
 		_log.debug("AllDOs: {}", allDOs);
-		JsonObject myDSOAnswerObj = null;
+		JsonObject bulkTicketAnswer = null;
 		for (IENODOStream doStream : listInputDOStreams) {
 			_log.debug("Input doStream = {}", doStream);
 			List<IENODOStream> myStreams = (allDOs == null) ? new ArrayList<>() : allDOs.getOrDefault(doStream.getPhysicalId(), new ArrayList<>());
@@ -702,23 +692,23 @@ public class ENODODFAAccess {
 
 		_log.debug("stream IDs after Filter {}", setStreamIds);
 		// No matching downloadable stream means no ticket is requested.
-		if (setStreamIds.isEmpty() || setStreamIds.size() == 0) {
+		if (setStreamIds.isEmpty()) {
 
 			_log.debug("No Stream IDs matched hence returning null");
 			return null;
 		}
 
-		GetBulkDownloadTicket gbkDT = new GetBulkDownloadTicket();
+		GetBulkDownloadTicket bulkTicketRequest = new GetBulkDownloadTicket();
 		// The same deduplicated stream id list is sent as both streamId and ticket. Its order
 		// follows the HashSet, not the input.
 		List<String> streamIDlist = new ArrayList<> (setStreamIds);
-		gbkDT.setSource("3DSpace");
-		gbkDT.setPhysicalids(listRepPhysicalIds);
-		gbkDT.setStreamId(streamIDlist);
-		gbkDT.setTicket(streamIDlist);
+		bulkTicketRequest.setSource("3DSpace");
+		bulkTicketRequest.setPhysicalids(listRepPhysicalIds);
+		bulkTicketRequest.setStreamId(streamIDlist);
+		bulkTicketRequest.setTicket(streamIDlist);
 
 
-		_log.debug("json payload for bulk download ticket in DFA {}",gbkDT.toString());
+		_log.debug("json payload for bulk download ticket in DFA {}",bulkTicketRequest.toString());
 		ObjectMapper mapper = new ObjectMapper();
 		mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL)
 		.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
@@ -728,13 +718,13 @@ public class ENODODFAAccess {
 
 
 			//converting to string to be sent as a payload in post 
-			String postJsonBody = mapper.writeValueAsString(gbkDT);
+			String postJsonBody = mapper.writeValueAsString(bulkTicketRequest);
 			strServiceURL = _restServiceManager.getProxyUrl(strServiceURL, downloadTicketBulkDFA);			
 			HttpPost query = _restServiceManager.createPostServiceRequest(strServiceURL);
 			query.setHeader("Content-Type", ContentType.APPLICATION_JSON.toString());
 			query.setEntity(new StringEntity(postJsonBody, ContentType.APPLICATION_JSON));
-			myDSOAnswerObj = _restServiceManager.JsonExecute(query);
-			_log.debug("response of bulk download ticket from DFA {}", myDSOAnswerObj.toString());
+			bulkTicketAnswer = _restServiceManager.JsonExecute(query);
+			_log.debug("response of bulk download ticket from DFA {}", bulkTicketAnswer.toString());
 		} catch (JsonProcessingException e) {
 
 			e.printStackTrace();
@@ -751,7 +741,7 @@ public class ENODODFAAccess {
 		JsonArray displayFileNames = doCommon.generateDOFileName();
 		_log.debug("Display Name : {}", displayFileNames);
 
-		JsonObject downloadTicketOutput = DecodeDownloadTicketAnswersForBulk(myDSOAnswerObj, displayFileNames); 
+		JsonObject downloadTicketOutput = DecodeDownloadTicketAnswersForBulk(bulkTicketAnswer, displayFileNames); 
 
 		_log.debug("DFA Download Ticket output: {}", downloadTicketOutput);
 
@@ -769,8 +759,7 @@ public class ENODODFAAccess {
 	public JsonObject getDownloadTicket(String doId, String dofId) throws Exception {
 		JsonObject dfaAnswer = null;
 
-		String strServiceName = "derivedformataccess";
-		String strServiceURL = _restServiceManager.getServiceUrl(strServiceName);
+		String strServiceURL = _restServiceManager.getServiceUrl("derivedformataccess");
 		if (strServiceURL == null || strServiceURL.isEmpty()) {
 			_log.error("invalid (empty) URL");
 			return null;
@@ -828,8 +817,7 @@ public class ENODODFAAccess {
 		int nbReps = iListReps.size();
 		_log.debug("enter deleteDOs with {} Reps", nbReps);
 
-		String strServiceName = "derivedformataccess";
-		String strServiceURL = _restServiceManager.getServiceUrl(strServiceName);
+		String strServiceURL = _restServiceManager.getServiceUrl("derivedformataccess");
 		if (strServiceURL == null || strServiceURL.isEmpty()) {
 			_log.error(noDFAURL);
 			return null;
@@ -924,8 +912,7 @@ public class ENODODFAAccess {
 			return null;
 		}
 
-		String ret = dfaAnswerObj.toString();
-		_log.debug("output: {}", ret);
+		_log.debug("output: {}", dfaAnswerObj);
 		return dfaAnswerDO.toString();
 	}
 
@@ -940,7 +927,6 @@ public class ENODODFAAccess {
 
 	public JsonObject getUploadTicket(int numFiles) {
 		_log.debug("enter getUploadTicket for {} files", numFiles);
-		String strServiceName = "derivedformataccess";
 		JsonObject DFAAnswer;
 
 		// A count of zero or less returns null without calling the service.
@@ -948,7 +934,7 @@ public class ENODODFAAccess {
 			return null;
 		}
 
-		String strServiceURL = _restServiceManager.getServiceUrl(strServiceName);
+		String strServiceURL = _restServiceManager.getServiceUrl("derivedformataccess");
 		if (strServiceURL == null || strServiceURL.isEmpty()) {
 			_log.error(noDFAURL);
 			return null;
@@ -957,7 +943,7 @@ public class ENODODFAAccess {
 		{
 			StringBuffer jsonPayload = new StringBuffer(64);
 			// The body is built by hand, e.g. numFiles 3 gives {"fileCount": 3}.
-			jsonPayload.append("{\"fileCount\": ").append(String.valueOf(numFiles)).append("}");
+			jsonPayload.append("{\"fileCount\": ").append(numFiles).append("}");
 			strServiceURL = _restServiceManager.getProxyUrl(strServiceURL, checkinTicketpath);
 			_log.debug("DFA URL = {}", strServiceURL);
 
@@ -1030,10 +1016,9 @@ public class ENODODFAAccess {
 		// Returns the created and updated streams keyed by referenced object id, with an empty map
 		// on a non-2xx status.
 		_log.debug("enter CommitUpload for xx files");
-		String strServiceName = "derivedformataccess";
 		JsonObject DFAAnswer;
 
-		String strServiceURL = _restServiceManager.getServiceUrl(strServiceName);
+		String strServiceURL = _restServiceManager.getServiceUrl("derivedformataccess");
 		if (strServiceURL == null || strServiceURL.isEmpty()) {
 			_log.error(noDFAURL);
 			return null;
@@ -1041,15 +1026,15 @@ public class ENODODFAAccess {
 
 		ObjectMapper mapper = new ObjectMapper();
 
-		String jasonstring = mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL).writeValueAsString(request);
-		_log.debug("Payload String : {}", jasonstring);
+		String jsonString = mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL).writeValueAsString(request);
+		_log.debug("Payload String : {}", jsonString);
 
-		strServiceURL = _restServiceManager.getProxyUrl(strServiceURL, commitcheckIntpath);
+		strServiceURL = _restServiceManager.getProxyUrl(strServiceURL, commitPath);
 		_log.debug("DFA URL = {}", strServiceURL);
 
 		HttpPost query = _restServiceManager.createPostServiceRequest(strServiceURL);
 		query.setHeader("Content-Type",ContentType.APPLICATION_JSON.toString());
-		query.setEntity(new StringEntity(jasonstring, ContentType.APPLICATION_JSON));
+		query.setEntity(new StringEntity(jsonString, ContentType.APPLICATION_JSON));
 
 		DFAAnswer = _restServiceManager.JsonExecute(query);
 		_log.debug("DFAAnswer : {}", DFAAnswer);
@@ -1075,14 +1060,13 @@ public class ENODODFAAccess {
 			int nbCreated = dfaListCreated.size();
 			Map<String, List<IENODOStream>> dfaListUpdated = decodeDFACommitList(dfaAnswer, updated);
 			int nbUpdated = dfaListUpdated.size();
-			Map<String, List<IENODOStream>> dfaListTbdUpdated = decodeDFACommitList(dfaAnswer, notupdated);
-			int nbtbdUpdated = dfaListTbdUpdated.size();
-			_log.debug("DFCAcommit : {} created and {} updated; and {} NOT updated", nbCreated, nbUpdated, nbtbdUpdated);
+			Map<String, List<IENODOStream>> dfaListNotUpdated = decodeDFACommitList(dfaAnswer, notupdated);
+			int nbNotUpdated = dfaListNotUpdated.size();
+			_log.debug("DFA commit : {} created and {} updated; and {} NOT updated", nbCreated, nbUpdated, nbNotUpdated);
 			// Updated entries are merged into the created map and replace created entries with the
 			// same id. Not-updated entries are only counted and logged.
-			Map<String, List<IENODOStream>> response = dfaListCreated;
-			response.putAll(dfaListUpdated);
-			return response;
+			dfaListCreated.putAll(dfaListUpdated);
+			return dfaListCreated;
 		}
 
 		// A non-2xx status gives an empty map, not null. Callers taking the first key therefore
@@ -1109,25 +1093,25 @@ public class ENODODFAAccess {
 				_log.warn("Skip 1 result without referencedobject");
 				continue;
 			}
-			String aid = curRefObj.getString("id", null);
-			if (aid == null || aid.isEmpty()) {
+			String refId = curRefObj.getString("id", null);
+			if (refId == null || refId.isEmpty()) {
 				// When id is empty, identifier is used as the key instead.
-				aid = curRefObj.getString("identifier", null);
+				refId = curRefObj.getString("identifier", null);
 			}
-			if (aid == null || aid.isEmpty()) {
+			if (refId == null || refId.isEmpty()) {
 				_log.warn("Skip 1 referencedobject with NO Id");
 				continue;
 			}
 
 			// The integer dof_id is stored as the stream's DOID string, e.g. 42 becomes "42".
 			String dofid = String.valueOf(curObj.getInt("dof_id"));
-			_log.debug("DO id = {}, DOF Id ={}", aid, dofid);
-			IENODOStream str = ENODOFactory.CreateENODOStream(aid);
-			str.setDOID(dofid);
+			_log.debug("DO id = {}, DOF Id ={}", refId, dofid);
+			IENODOStream stream = ENODOFactory.CreateENODOStream(refId);
+			stream.setDOID(dofid);
 
-			List<IENODOStream> arr = new ArrayList<>(1);
-			arr.add(str);
-			response.put(aid, arr);
+			List<IENODOStream> streams = new ArrayList<>(1);
+			streams.add(stream);
+			response.put(refId, streams);
 		}
 		return response;
 	}
@@ -1149,7 +1133,7 @@ public class ENODODFAAccess {
 
 		String tenant = iContext.getTenant();
 		// No Tenant (On Premise context) and "On Premise" Specific Tenant !!??
-		if (null == tenant || tenant.isEmpty() || tenant.equals("") || tenant.equalsIgnoreCase(
+		if (null == tenant || tenant.isEmpty() || tenant.equalsIgnoreCase(
 				"ONPREMISE")) {
 			_log.debug("Tenant not found ({}), not Cloud", tenant);
 			return false;
@@ -1184,8 +1168,7 @@ public class ENODODFAAccess {
 		}
 
 		// The service URL is checked only after every representation passed.
-		String strServiceName = "derivedformataccess";
-		String strServiceURL = _restServiceManager.getServiceUrl(strServiceName);
+		String strServiceURL = _restServiceManager.getServiceUrl("derivedformataccess");
 
 		if (strServiceURL == null || strServiceURL.isEmpty()) {
 			_log.debug("DFA URL not registered");
@@ -1291,11 +1274,11 @@ public class ENODODFAAccess {
 			selectStmtBoInput.add("interface[PLMPCBPackageWrap]");
 			selectStmtBoInput.add("interface[CBDBoard]");
 			selectStmtBoInput.add("interface[PLMPCBPackageFootprint]");
-			BusinessObjectWithSelectList infosDSOID = BusinessObject.getSelectBusinessObjectData(context, iPIds, selectStmtBoInput, false);
+			BusinessObjectWithSelectList objectList = BusinessObject.getSelectBusinessObjectData(context, iPIds, selectStmtBoInput, false);
 			// Exactly as many result elements are read as ids were passed, taking element i as the
 			// answer for input i. Any exception leaves the map with the entries read so far.
 			for (int i = 0; i < nbRep; i++) {
-				BusinessObjectWithSelect bo = (BusinessObjectWithSelect) infosDSOID.getElement(i);
+				BusinessObjectWithSelect bo = (BusinessObjectWithSelect) objectList.getElement(i);
 				boType = bo.getSelectData("type");
 				physId = bo.getSelectData("physicalid");
 				strIsWrapPackage = bo.getSelectData("interface[PLMPCBPackageWrap]");
@@ -1371,13 +1354,13 @@ public class ENODODFAAccess {
 
 		// Each streamattrs item maps its "name" and "val" to a key/value pair. A missing array
 		// adds nothing.
-		JsonArray mparams_array = jsInput.getJsonArray("streamattrs");
-		if( mparams_array != null ) {
-			for (int i = 0; i < mparams_array.size(); i++) {
+		JsonArray streamAttrs = jsInput.getJsonArray("streamattrs");
+		if( streamAttrs != null ) {
+			for (int i = 0; i < streamAttrs.size(); i++) {
 				Map<String, String> curParam = new HashMap<> (2);
-				JsonObject mparam = mparams_array.getJsonObject(i);
-				curParam.put("key", mparam.getString("name"));
-				curParam.put("value", mparam.getString("val"));
+				JsonObject streamAttr = streamAttrs.getJsonObject(i);
+				curParam.put("key", streamAttr.getString("name"));
+				curParam.put("value", streamAttr.getString("val"));
 				conversionParams.add(curParam);
 			}
 		}
@@ -1392,9 +1375,9 @@ public class ENODODFAAccess {
 		specs.setFormat(jsInput.getString(FORMAT));
 		specs.setCs_id(specs.generatecsid());
 
-		SourceVersion sourceVesion = new SourceVersion();
-		sourceVesion.setSourceCEStamp(sourceCEStamp);
-		return dfaCommit(jsInput, specs, sourceVesion, refObj, fileInfo, receipt, corelationIds,sourceFileLocation);
+		SourceVersion sourceVersion = new SourceVersion();
+		sourceVersion.setSourceCEStamp(sourceCEStamp);
+		return dfaCommit(jsInput, specs, sourceVersion, refObj, fileInfo, receipt, corelationIds,sourceFileLocation);
 	}
 
 	public String dfaCommit(JsonObject jsInput, ConversionSpecifications specs, SourceVersion sourceVersion, ReferencedObject refObj, FileInfo fileInfo, String receipt, List<String> corelationIds , String sourceFileLocation) throws Exception {
@@ -1403,42 +1386,41 @@ public class ENODODFAAccess {
 		try {
 			// Two receipts are sent: "doFile" with the receipt from jsInput, and "reportFile" with
 			// the receipt passed as argument.
-			Receipt curreceipt = new Receipt();
-			curreceipt.setReceipt(jsInput.getString(RECEIPT));
-			curreceipt.setReceiptforFile("doFile");
-			curreceipt.setServiceName("derivedformataccess");
+			Receipt doFileReceipt = new Receipt();
+			doFileReceipt.setReceipt(jsInput.getString(RECEIPT));
+			doFileReceipt.setReceiptforFile("doFile");
+			doFileReceipt.setServiceName("derivedformataccess");
 			// The correlation id is optional in jsInput and only set when present.
 			if (jsInput.containsKey(CORRELATIONID)){
 				List<String> corelationIDs = new ArrayList<>();
 				corelationIDs.add(jsInput.getString(CORRELATIONID));
-				curreceipt.setCorelationIDs(corelationIDs);
+				doFileReceipt.setCorelationIDs(corelationIDs);
 			}
 
-			request.addReceipt(curreceipt);
+			request.addReceipt(doFileReceipt);
 
-			Receipt receipt2 = new Receipt();
-			receipt2.setReceipt(receipt);
-			receipt2.setCorelationIDs(corelationIds);
-			receipt2.setReceiptforFile("reportFile");
-			receipt2.setServiceName("derivedformataccess");
-			request.addReceipt(receipt2);
+			Receipt reportFileReceipt = new Receipt();
+			reportFileReceipt.setReceipt(receipt);
+			reportFileReceipt.setCorelationIDs(corelationIds);
+			reportFileReceipt.setReceiptforFile("reportFile");
+			reportFileReceipt.setServiceName("derivedformataccess");
+			request.addReceipt(reportFileReceipt);
 
 			TargetObject targetObj = new TargetObject();
 			targetObj.setConversionStatus("OK");
 			targetObj.setReferencedObject(refObj);
-			FileInfo reportFileInfo = new FileInfo();
-			// The report file is set three times. reportFileInfo, built from jsInput, ends up as
-			// the DO file. The report file is finally replaced by fileInfo carrying the source
-			// file's MD5.
-			targetObj.setReportFile(reportFileInfo);
+			FileInfo doFileInfo = new FileInfo();
+			// The report file is set twice: first to doFileInfo, built from jsInput, which ends
+			// up as the DO file, then to fileInfo carrying the source file's MD5.
+			targetObj.setReportFile(doFileInfo);
 
 			if (jsInput.containsKey(CORRELATIONID)){
-				reportFileInfo.setCorelationID(jsInput.getString(CORRELATIONID));
+				doFileInfo.setCorelationID(jsInput.getString(CORRELATIONID));
 			}
-			reportFileInfo.setFilename(jsInput.getString(FILENAME));
-			reportFileInfo.setFiletype(jsInput.getString(FORMAT));
-			reportFileInfo.setMd5checksum(jsInput.getString(CHECKSUM));
-			targetObj.setDoFile(reportFileInfo);
+			doFileInfo.setFilename(jsInput.getString(FILENAME));
+			doFileInfo.setFiletype(jsInput.getString(FORMAT));
+			doFileInfo.setMd5checksum(jsInput.getString(CHECKSUM));
+			targetObj.setDoFile(doFileInfo);
 
 			// This reads the whole file at sourceFileLocation. A missing file throws and aborts
 			// the commit.
@@ -1447,11 +1429,11 @@ public class ENODODFAAccess {
 
 			targetObj.setSourceVersion(sourceVersion);
 			request.addDerivedoutputfiles(targetObj);
-			Map<String, List<IENODOStream>> id = CommitUpload(request);
+			Map<String, List<IENODOStream>> committed = CommitUpload(request);
 			// The request carries one target object, so one entry is expected. On an empty map
 			// next() throws NoSuchElementException, which the generic catch below logs and
 			// rethrows.
-			String myId = id.keySet().iterator().next();
+			String myId = committed.keySet().iterator().next();
 			_log.debug("ID : {}", myId);
 			return myId;
 		} catch (JsonProcessingException e) {   
